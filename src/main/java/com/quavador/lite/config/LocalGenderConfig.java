@@ -1,0 +1,4 @@
+package com.quavador.lite.config;
+
+public class LocalGenderConfig extends LocalConfig {
+}

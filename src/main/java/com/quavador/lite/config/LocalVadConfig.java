@@ -1,0 +1,4 @@
+package com.quavador.lite.config;
+
+public class LocalVadConfig extends LocalConfig {
+}
