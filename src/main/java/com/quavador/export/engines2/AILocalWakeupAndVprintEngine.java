@@ -39,12 +39,12 @@ public class AILocalWakeupAndVprintEngine {
 
     private LocalWakeupAndVprintProcessor engine;
 
-    private VprintParams vprintModule;
+    private VprintParams vprintParams;
     private LocalVprintConfig vprintConfig;
-    private WakeupParams wakeupConfig;
-    private LocalWakeupConfig wakeupResourceLoader; // 唤醒资源
-    private LocalGenderConfig genderResourceLoader;
-    private LocalVadConfig vadResourceLoader;
+    private WakeupParams wakeupParams;
+    private LocalWakeupConfig wakeupConfig; // 唤醒资源
+    private LocalGenderConfig genderConfig;
+    private LocalVadConfig vadConfig;
     private AudioSourceParams audioSource;
     private WakeupOptionParams wakeupOptions;
     private ListenerAdapter listenerAdapter;
@@ -69,14 +69,14 @@ public class AILocalWakeupAndVprintEngine {
     private AILocalWakeupAndVprintEngine() {
         engine = LocalWakeupAndVprintProcessor.getInstance();
 
-        vprintModule = new VprintParams();
+        vprintParams = new VprintParams();
         vprintConfig = new LocalVprintConfig();
-        wakeupConfig = new WakeupParams();
-        wakeupResourceLoader = new LocalWakeupConfig();
-        genderResourceLoader = new LocalGenderConfig();
+        wakeupParams = new WakeupParams();
+        wakeupConfig = new LocalWakeupConfig();
+        genderConfig = new LocalGenderConfig();
         audioSource = new AudioSourceParams();
         wakeupOptions = new WakeupOptionParams();
-        vadResourceLoader = new LocalVadConfig();
+        vadConfig = new LocalVadConfig();
 
         listenerAdapter = new ListenerAdapter();
     }
@@ -138,7 +138,7 @@ public class AILocalWakeupAndVprintEngine {
      * 是否开启oneshot功能
      */
     public void setUseOneShotFunction(boolean status) {
-        vprintModule.setUseOneShot(status);
+        vprintParams.setUseOneShot(status);
     }
 
     /**
@@ -235,7 +235,7 @@ public class AILocalWakeupAndVprintEngine {
      * 设置声纹采集模式
      */
     public void setVprintMode(String setVprintMode) {
-        this.vprintModule.setVprintMode(setVprintMode);
+        this.vprintParams.setVprintMode(setVprintMode);
     }
 
     /**
@@ -245,7 +245,7 @@ public class AILocalWakeupAndVprintEngine {
         this.vprintConfig.setUseCustomFeed(useCustomFeed);
         // Applied to both the vprint and the wakeup config so the two agree on where audio comes
         // from.
-        this.wakeupResourceLoader.setUseCustomFeed(useCustomFeed);
+        this.wakeupConfig.setUseCustomFeed(useCustomFeed);
     }
 
     /**
@@ -266,7 +266,7 @@ public class AILocalWakeupAndVprintEngine {
      * 唤醒词，需要设置匹配唤醒资源里的唤醒词
      */
     public void setVprintWord(String[] vprintWord) {
-        this.wakeupConfig.setWords(vprintWord);
+        this.wakeupParams.setWords(vprintWord);
     }
 
     /**
@@ -274,14 +274,14 @@ public class AILocalWakeupAndVprintEngine {
      */
     @Deprecated
     public void setThreshold(String[] wakeupCmd) {
-        this.wakeupConfig.setThresholds(wakeupCmd);
+        this.wakeupParams.setThresholds(wakeupCmd);
     }
 
     /**
      * 唤醒阈值，控制唤醒率，需要结合DCheck设置
      */
     public void setWakeupThreshold(String[] wakeupCmd) {
-        this.wakeupConfig.setThresholds(wakeupCmd);
+        this.wakeupParams.setThresholds(wakeupCmd);
     }
 
     /**
@@ -289,43 +289,43 @@ public class AILocalWakeupAndVprintEngine {
      */
     @Deprecated
     public void setDcheck(String[] wakeupCmd) {
-        this.wakeupConfig.setDchecks(wakeupCmd);
+        this.wakeupParams.setDchecks(wakeupCmd);
     }
 
     public void setWakeupDcheck(String[] dcheck) {
-        this.wakeupConfig.setDchecks(dcheck);
+        this.wakeupParams.setDchecks(dcheck);
     }
 
     /**
      * 返回声纹采集模式
      */
     public String getVprintMode() {
-        return vprintModule.getVprintMode();
+        return vprintParams.getVprintMode();
     }
 
     /**
      * 判断声纹音频是否有效信噪比阈值
      */
     public void setSNRValidThreshold(double snrValidThreshold) {
-        this.vprintModule.setSnrValidThreshold(snrValidThreshold);
+        this.vprintParams.setSnrValidThreshold(snrValidThreshold);
         // The same SNR threshold goes to both vprint and wakeup params.
-        this.wakeupConfig.setSnrValidThreshold(snrValidThreshold);
+        this.wakeupParams.setSnrValidThreshold(snrValidThreshold);
     }
 
     /**
      * 判断声纹音频是否有效削波阈值
      */
     public void setClippingRateThreshold(double clippingRateThreshold) {
-        this.vprintModule.setClippingRateThreshold(clippingRateThreshold);
+        this.vprintParams.setClippingRateThreshold(clippingRateThreshold);
     }
 
     /**
      * 外部是否接入连续音频信息
      */
     public void setInputContinuousAudio(boolean inputContinuousAudio) {
-        this.vprintModule.setInputContinuousAudio(inputContinuousAudio);
+        this.vprintParams.setInputContinuousAudio(inputContinuousAudio);
         // Kept identical on vprint and wakeup params.
-        this.wakeupConfig.setInputContinuousAudio(inputContinuousAudio);
+        this.wakeupParams.setInputContinuousAudio(inputContinuousAudio);
     }
 
     /**
@@ -344,28 +344,28 @@ public class AILocalWakeupAndVprintEngine {
      * 设置声纹采集静音时间,声纹录音时间无变化时，超过静音时间，升级返回超时
      */
     public void setVoiceDetectTimeOut(int voiceDetectTimeOut) {
-        this.vprintModule.setVoiceDetectTimeout(voiceDetectTimeOut);
+        this.vprintParams.setVoiceDetectTimeout(voiceDetectTimeOut);
     }
 
     /**
      * 设置发音人
      */
     public void setSpeakerName(String speakerName) {
-        this.vprintModule.setSpeakerName(speakerName);
+        this.vprintParams.setSpeakerName(speakerName);
     }
 
     /**
      * 设置声纹删除音频时需要指定删除连续或者独立
      */
     public void setDeleteWord(String deleteWord) {
-        this.vprintModule.setDeleteWord(deleteWord);
+        this.vprintParams.setDeleteWord(deleteWord);
     }
 
     /**
      * 设置声纹训练次数，注册为训练第一次
      */
     public void setTrainNum(int trainNum) {
-        this.vprintModule.setTrainNum(trainNum);
+        this.vprintParams.setTrainNum(trainNum);
     }
 
     /**
@@ -397,26 +397,26 @@ public class AILocalWakeupAndVprintEngine {
         // An explicit path wins. Otherwise the bare name is both registered as an assets name and
         // resolved against the resource directory.
         if (TextUtils.isEmpty(wakeupResBinPath)) {
-            this.wakeupResourceLoader.setAssetsResNames(new String[]{wakeupResBin});
-            this.wakeupResourceLoader.setResBinPath(checkFileForFullPath(GlobalConfig.getContext(), wakeupResBin));
+            this.wakeupConfig.setAssetsResNames(new String[]{wakeupResBin});
+            this.wakeupConfig.setResBinPath(checkFileForFullPath(GlobalConfig.getContext(), wakeupResBin));
         } else {
-            this.wakeupResourceLoader.setResBinPath(wakeupResBinPath);
+            this.wakeupConfig.setResBinPath(wakeupResBinPath);
         }
 
         if (TextUtils.isEmpty(genderResBinPath)) {
-            this.genderResourceLoader.setAssetsResNames(new String[]{genderResBin});
-            this.genderResourceLoader.setResBinPath(checkFileForFullPath(genderResourceLoader.getContext(), genderResBin));
+            this.genderConfig.setAssetsResNames(new String[]{genderResBin});
+            this.genderConfig.setResBinPath(checkFileForFullPath(genderConfig.getContext(), genderResBin));
         } else {
-            this.genderResourceLoader.setResBinPath(genderResBinPath);
+            this.genderConfig.setResBinPath(genderResBinPath);
         }
 
         // The asset route is taken only when a VAD resource name was given. Otherwise
         // vadResBinPath is passed as is, even if empty.
         if (TextUtils.isEmpty(vadResBinPath) && !TextUtils.isEmpty(vadResource)) {
-            this.vadResourceLoader.setAssetsResNames(new String[]{vadResource});
-            this.vadResourceLoader.setResBinPath(checkFileForFullPath(GlobalConfig.getContext(), vadResource));
+            this.vadConfig.setAssetsResNames(new String[]{vadResource});
+            this.vadConfig.setResBinPath(checkFileForFullPath(GlobalConfig.getContext(), vadResource));
         } else {
-            this.vadResourceLoader.setResBinPath(vadResBinPath);
+            this.vadConfig.setResBinPath(vadResBinPath);
         }
 
         if (TextUtils.isEmpty(vprintResBinPath)) {
@@ -428,7 +428,7 @@ public class AILocalWakeupAndVprintEngine {
 
         // Must run after the resource paths above are filled in, since the processor reads them
         // here.
-        engine.init(listenerAdapter, wakeupResourceLoader, genderResourceLoader, vprintConfig,vadResourceLoader);
+        engine.init(listenerAdapter, wakeupConfig, genderConfig, vprintConfig,vadConfig);
     }
 
     /**
@@ -438,7 +438,7 @@ public class AILocalWakeupAndVprintEngine {
         if (engine != null) {
             // Passes the live config objects, so setters called before each start decide that
             // session's behaviour.
-            engine.start(wakeupConfig, audioSource, vprintModule, wakeupOptions);
+            engine.start(wakeupParams, audioSource, vprintParams, wakeupOptions);
 
         }
     }
