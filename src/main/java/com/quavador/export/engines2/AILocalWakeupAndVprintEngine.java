@@ -213,8 +213,8 @@ public class AILocalWakeupAndVprintEngine {
      * @Deprecated 已弃用 请使用{@link #setWakeupResBin(String)}
      */
     @Deprecated
-    public void setWakeupResFileName(String WakeupResFileName) {
-        this.wakeupResBin = WakeupResFileName;
+    public void setWakeupResFileName(String wakeupResFileName) {
+        this.wakeupResBin = wakeupResFileName;
     }
 
     /**
@@ -234,8 +234,8 @@ public class AILocalWakeupAndVprintEngine {
     /**
      * 设置声纹采集模式
      */
-    public void setVprintMode(String setVprintMode) {
-        this.vprintParams.setVprintMode(setVprintMode);
+    public void setVprintMode(String vprintMode) {
+        this.vprintParams.setVprintMode(vprintMode);
     }
 
     /**
@@ -273,23 +273,23 @@ public class AILocalWakeupAndVprintEngine {
      * @Deprecated 已弃用 请使用{@link #setWakeupThreshold(String[])}
      */
     @Deprecated
-    public void setThreshold(String[] wakeupCmd) {
-        this.wakeupParams.setThresholds(wakeupCmd);
+    public void setThreshold(String[] threshold) {
+        this.wakeupParams.setThresholds(threshold);
     }
 
     /**
      * 唤醒阈值，控制唤醒率，需要结合DCheck设置
      */
-    public void setWakeupThreshold(String[] wakeupCmd) {
-        this.wakeupParams.setThresholds(wakeupCmd);
+    public void setWakeupThreshold(String[] threshold) {
+        this.wakeupParams.setThresholds(threshold);
     }
 
     /**
      * @Deprecated 已弃用 {@link #setWakeupDcheck(String[])}
      */
     @Deprecated
-    public void setDcheck(String[] wakeupCmd) {
-        this.wakeupParams.setDchecks(wakeupCmd);
+    public void setDcheck(String[] dcheck) {
+        this.wakeupParams.setDchecks(dcheck);
     }
 
     public void setWakeupDcheck(String[] dcheck) {
