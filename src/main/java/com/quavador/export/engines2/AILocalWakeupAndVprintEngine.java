@@ -575,18 +575,18 @@ public class AILocalWakeupAndVprintEngine {
         }
 
         /**
-         * The listener's size argument receives type; lenght is not passed on.
+         * The listener's size argument receives type; length is not passed on.
          */
         @Override
-        public final void onResultDataReceived(byte[] data, int type, int lenght) {
+        public final void onResultDataReceived(byte[] data, int type, int length) {
             if (listener != null)
                 listener.onResultDataReceived(data, type);
         }
 
         @Override
-        public final void onVprintDataReceived(byte[] data, int lenght) {
+        public final void onVprintDataReceived(byte[] data, int length) {
             if (listener != null) {
-                listener.onVprintDataReceived(data, lenght);
+                listener.onVprintDataReceived(data, length);
             }
         }
     }

@@ -20,6 +20,6 @@ public interface SpeechListener {
     void onEvent(int type, Map params);
     void onResults(AIResult result);
     void onRawDataReceived(byte[] data, int size);
-    void onResultDataReceived(byte[] data, int type, int lenght);
-    void onVprintDataReceived(byte[] data, int lenght);
+    void onResultDataReceived(byte[] data, int type, int length);
+    void onVprintDataReceived(byte[] data, int length);
 }
