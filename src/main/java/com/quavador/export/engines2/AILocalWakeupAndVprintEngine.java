@@ -508,10 +508,8 @@ public class AILocalWakeupAndVprintEngine {
     final class ListenerAdapter implements SpeechListener {
 
         AILocalWakeupAndVprintListener listener;
-        private AILocalWakeupAndVprintEngine engine;
 
         public ListenerAdapter() {
-            engine = AILocalWakeupAndVprintEngine.this;
             listener = null;
         }
 
